@@ -97,7 +97,7 @@ public class SouCommonUtil {
         // The map stays empty when the unit is not found, so callers must supply their own
         // precision and rounding defaults.
         Map<String, Object> resultMap = new HashMap<>();
-        DynamicObject unitDyn = BusinessDataServiceHelper.loadSingleFromCache(unitId, "bd_measureunits", "name");
+        DynamicObject unitDyn = BusinessDataServiceHelper.loadSingleFromCache(unitId, "bd_measureunits", "name,precision,precisionaccount");
         String unitName = "";
         int precision = 2;//精度
         RoundingMode rm = RoundingMode.HALF_UP;
