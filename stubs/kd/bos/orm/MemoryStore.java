@@ -27,6 +27,16 @@ public final class MemoryStore {
         TABLES.clear();
     }
 
+    /** Saves a new row of the entity holding the given name, value pairs, and returns it with its id. */
+    public static DynamicObject add(String entity, Object... properties) {
+        DynamicObject row = new DynamicObject(entity);
+        for (int i = 0; i < properties.length; i += 2) {
+            row.set((String) properties[i], properties[i + 1]);
+        }
+        save(row);
+        return row;
+    }
+
     /** The stored row of that entity and id, or null. */
     public static synchronized DynamicObject find(String entity, Object id) {
         return id == null ? null : table(entity).get(Long.valueOf(id.toString()));
