@@ -72,9 +72,9 @@ class SouPermUtilTest extends StoreTest {
 
     @Test
     void hasBillViewRightNeedsOneGrantingEntity() {
-        assertEquals("0", SouPermUtil.hasBillViewRight(Arrays.asList("sou_compare", "sou_bidbill")).get("hasRight"));
-        String msg = SouPermUtil.hasBillViewRight(Arrays.asList("sou_compare", "sou_bidbill")).get("msg");
-        assertTrue(msg.contains("比价单") && msg.contains("招标单"));
+        Map<String, String> denied = SouPermUtil.hasBillViewRight(Arrays.asList("sou_compare", "sou_bidbill"));
+        assertEquals("0", denied.get("hasRight"));
+        assertTrue(denied.get("msg").contains("比价单") && denied.get("msg").contains("招标单"));
         grant(user, MemoryStore.add("bos_org", "name", "OrgB"), "SE7SAP7HR2N", "sou_bidbill");
         Map<String, String> granted = SouPermUtil.hasBillViewRight(Arrays.asList("sou_compare", "sou_bidbill"));
         assertEquals("1", granted.get("hasRight"));
