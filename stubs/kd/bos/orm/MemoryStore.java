@@ -59,8 +59,9 @@ public final class MemoryStore {
      */
     public static synchronized List<SimpleEntry<DynamicObject, Function<String, Object>>> select(String entity,
             Collection<String> fields, QFilter[] filters) {
+        QFilter[] conditions = filters == null ? new QFilter[0] : filters;
         List<String> named = new ArrayList<>(fields);
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+        for (QFilter filter : conditions) {
             named.addAll(filter.getProperties());
         }
         List<SimpleEntry<DynamicObject, Function<String, Object>>> result = new ArrayList<>();
@@ -82,7 +83,7 @@ public final class MemoryStore {
             }
             for (DynamicObject entry : entries) {
                 Function<String, Object> reader = reader(bill, entryKey, entry);
-                if (meetsAll(reader, filters)) {
+                if (meetsAll(reader, conditions)) {
                     result.add(new SimpleEntry<>(bill, reader));
                 }
             }
@@ -91,8 +92,8 @@ public final class MemoryStore {
     }
 
     private static boolean meetsAll(Function<String, Object> reader, QFilter[] filters) {
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-            if (filter != null && !filter.test(reader)) {
+        for (QFilter filter : filters) {
+            if (!filter.test(reader)) {
                 return false;
             }
         }

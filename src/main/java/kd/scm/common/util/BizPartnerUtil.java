@@ -52,8 +52,9 @@ public class BizPartnerUtil {
     private static List<Long> getUserIds(QFilter filter) {
         List<Long> userIds = new ArrayList<>();
         for (DynamicObject row : QueryServiceHelper.query("bd_bizpartneruser", "user", filter.toArray())) {
-            if (!userIds.contains(row.getLong("user"))) {
-                userIds.add(row.getLong("user"));
+            long userId = row.getLong("user");
+            if (!userIds.contains(userId)) {
+                userIds.add(userId);
             }
         }
         return userIds;
