@@ -29,7 +29,7 @@ public class ExchangeCurrUtil {
          // A missing or non-positive rate gives null, not a price. For example, price 100 at rate
          // 0.5 returns 50.
          if (exchangeRate != null && BigDecimal.ZERO.compareTo(exchangeRate) < 0) {
-             return taxprice = taxprice.multiply(exchangeRate);
+             return taxprice.multiply(exchangeRate);
          }else{
      		return null;
          }

@@ -244,9 +244,8 @@ public class SouCommonUtil {
         }
 
         // 此处传来的Map有实际的value，仅读取key，不用value
-        Map<String, HashSet<Long>> resultMap = trackerMap.entrySet().stream().filter(map -> targetMap.containsKey(map.getKey()))
+        return trackerMap.entrySet().stream().filter(map -> targetMap.containsKey(map.getKey()))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
-        return resultMap;
 
     }
 
@@ -361,10 +360,8 @@ public class SouCommonUtil {
      */
     public static Map<String, DynamicObject> dealQuoteSupplier(DynamicObject inquiryBill, List<DynamicObject> entrysupplier,
                                                                String turns, int maxTurns) {
-        Map<String, DynamicObject> selectSupplierMap;
-
         // Sized so that entrysupplier.size() entries fit under the default 0.75 load factor.
-        selectSupplierMap = new HashMap<>((int)(entrysupplier.size()/0.75));
+        Map<String, DynamicObject> selectSupplierMap = new HashMap<>((int)(entrysupplier.size()/0.75));
         if (inquiryBill == null) {
             // A null bill returns an empty map and leaves no entries changed.
             return selectSupplierMap;
@@ -424,10 +421,6 @@ public class SouCommonUtil {
      * @param entityId 是采购申请的还是寻源比价的
      */
     public static boolean existBelowOrders(Object[] objects, String entityId) {
-        Long[] ids = new Long[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            ids[i] = (Long) objects[i];
-        }
         QFilter qFilter = new QFilter("id", "in", objects);
         String selectFields = "id,materialentry.prbillid";
         String prFieldName = "materialentry.prbillid";

@@ -345,8 +345,7 @@ public class SouPermUtil {
             if( billId == null ){
                 return null;
             }
-            DynamicObject billObj =  BusinessDataServiceHelper.loadSingle(billId, "sou_inquiry");
-            return billObj;
+            return BusinessDataServiceHelper.loadSingle(billId, "sou_inquiry");
         }
         return null;
     }

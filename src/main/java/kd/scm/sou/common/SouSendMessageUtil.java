@@ -108,8 +108,7 @@ public class SouSendMessageUtil {
         // Keeps only selected users that are enabled and belong to the given partners. The partner
         // lookup is skipped when none is enabled.
         if (!validUserIds.isEmpty()) {
-            List<Long> userId = BizPartnerUtil.getSupUserIdsByBizPartner(bizPartnerPkIds);
-            validUserIds.retainAll(userId);
+            validUserIds.retainAll(BizPartnerUtil.getSupUserIdsByBizPartner(bizPartnerPkIds));
         }
         // With no valid recipient, the partners' enabled admin users receive the failMsg texts
         // instead. The caller's map is changed in place; title and content stay as they were when
