@@ -77,7 +77,7 @@ public class SouPermUtil {
         // Only a result of 1 counts as granted; any other value denies.
         int result = PermissionServiceHelper.checkPermission(userId,dyn.getLong(mainOrgField+".id"),appId,entityId,"47150e89000000ac");
 
-        return (1 == result) ? true : false;
+        return 1 == result;
     }
 
     /**
@@ -204,7 +204,7 @@ public class SouPermUtil {
             // Unlike the three-argument overload, a missing source bill returns false instead of
             // throwing. The right is checked on targetBillKey under the source bill's org.
             int result = PermissionServiceHelper.checkPermission(Long.valueOf(RequestContext.get().getUserId()), dyn.getLong(mainOrgField+".id"), appId, targetBillKey, "47150e89000000ac");
-            return (1 == result) ? true : false;
+            return 1 == result;
         }
         return false;
     }

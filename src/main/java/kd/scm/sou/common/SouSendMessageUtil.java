@@ -114,8 +114,8 @@ public class SouSendMessageUtil {
         // instead. The caller's map is changed in place; title and content stay as they were when
         // no fail text is given.
         if (validUserIds.isEmpty()) {
-            messageParams.put("title", messageParams.getOrDefault("failMsgTitle", messageParams.get("title")));
-            messageParams.put("content", messageParams.getOrDefault("failMsgContent", messageParams.get("content")));
+            messageParams.put(TITLE, messageParams.getOrDefault("failMsgTitle", messageParams.get(TITLE)));
+            messageParams.put(CONTENT, messageParams.getOrDefault("failMsgContent", messageParams.get(CONTENT)));
             validUserIds = BizPartnerUtil.getEnableAdminSupUserIdsByBizPartner(bizPartnerPkIds);
         }
         return validUserIds;
