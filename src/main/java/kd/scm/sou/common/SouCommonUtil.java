@@ -244,7 +244,7 @@ public class SouCommonUtil {
         }
 
         // 此处传来的Map有实际的value，仅读取key，不用value
-        return trackerMap.entrySet().stream().filter(map -> targetMap.containsKey(map.getKey()))
+        return trackerMap.entrySet().stream().filter(entry -> targetMap.containsKey(entry.getKey()))
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
     }
@@ -367,12 +367,12 @@ public class SouCommonUtil {
             return selectSupplierMap;
         }
         DynamicObjectCollection entryDyoCol = inquiryBill.getDynamicObjectCollection("entryentity");
-        entrysupplier.forEach(info1 -> {
-        	long supplierId = info1.getLong("suppliernumber_id");
+        entrysupplier.forEach(supplierRow -> {
+        	long supplierId = supplierRow.getLong("suppliernumber_id");
         	// Id 0 means no supplier was picked, so the row is skipped. Duplicate supplier ids
         	// keep the last row.
         	if(supplierId != 0L) {
-            selectSupplierMap.put(info1.getString("suppliernumber_id"), info1);
+            selectSupplierMap.put(supplierRow.getString("suppliernumber_id"), supplierRow);
         	}
         });
         Date endDate = inquiryBill.getDate("enddate");
@@ -449,7 +449,7 @@ public class SouCommonUtil {
             Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills("pm_purapplybill", pids.toArray(new Long[0]));
             // The filter keeps every entry when any purchase order is tracked and none otherwise.
             // The loop below then takes only pm_purorderbill ids.
-            Map<String, HashSet<Long>> resultMap = targetBills.entrySet().stream().filter(map -> targetBills.containsKey("pm_purorderbill"))
+            Map<String, HashSet<Long>> resultMap = targetBills.entrySet().stream().filter(entry -> targetBills.containsKey("pm_purorderbill"))
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
             HashSet<Long> orderids = new HashSet<>(pids.size());
             // 收集采购订单id

@@ -114,7 +114,7 @@ public class SouPermUtil {
             // A key whose set arrives empty is skipped, so it is neither counted as denied nor
             // removed.
             if( !pkSet.isEmpty() ){
-                pkSet.removeIf(noticeId -> !hasBillViewRightForOrg(entityId,noticeId,mainEntityType));
+                pkSet.removeIf(pk -> !hasBillViewRightForOrg(entityId,pk,mainEntityType));
                 // 单据主键ID全部无查看权限
                 if( pkSet.isEmpty()){
 
@@ -238,7 +238,7 @@ public class SouPermUtil {
             DynamicObjectCollection info = inquiry.getDynamicObjectCollection("entrysupplier");
             //无查看权限的供应商提示信息
             StringBuilder errors = new StringBuilder();
-            Integer ruleId = null;
+            Integer permResult = null;
             // When info or roleInfoMap is null, no row is checked and the result is true.
             if (info != null && roleInfoMap != null) {
                 for (DynamicObject dynamicObject : info) {
@@ -247,11 +247,11 @@ public class SouPermUtil {
                     // Keys of map are zero-based row positions, while index in the messages is
                     // one-based. Rows without a supplier are skipped.
                     if (supplierId != 0L && (map == null || map.containsKey(index - 1))) {
-                        ruleId =  roleInfoMap.get(supplierId);
-                        if(ruleId != null){
+                        permResult =  roleInfoMap.get(supplierId);
+                        if(permResult != null){
                             // A cached 0 records an error, but the live check below still runs for
                             // the row. Only grants (1) are written back to roleInfoMap.
-                            if(ruleId.equals(0)){
+                            if(permResult.equals(0)){
                                 errors.append(String.format(
                                         ResManager.loadKDString("\u53c2\u4e0e\u4f9b\u5e94\u5546\u7b2c%1$s\u884c\uff1a%2$s\uff0c\u6ca1\u6709%3$s\u7684\u7684\u8be2\u4ef7\u67e5\u8be2\u6743\u9650\u65f6\u5c06\u65e0\u6cd5\u67e5\u770b\u672c\u8be2\u4ef7\u5355\uff0c\u8bf7\u5148\u7ed9\u4f9b\u5e94\u5546\u7528\u6237\u6388\u4e88\u5bf9\u5e94\u7ec4\u7ec7\u6743\u9650\u3002",
                                                 "SouPermUtil_5","scm-sou-common"),
@@ -269,9 +269,9 @@ public class SouPermUtil {
                             for (Long supUserId : supUserIds) {
                                 // One enabled supplier user with the right on the bill's org is
                                 // enough for the row.
-                                ruleId = PermissionServiceHelper.checkPermission(supUserId,inquiryBill.getLong("org.id"), "SE7/UZFDVIE", "quo_inquiry", "47150e89000000ac");
-                                if( ruleId.equals(1)){
-                                    roleInfoMap.put(supplierId,ruleId);
+                                permResult = PermissionServiceHelper.checkPermission(supUserId,inquiryBill.getLong("org.id"), "SE7/UZFDVIE", "quo_inquiry", "47150e89000000ac");
+                                if( permResult.equals(1)){
+                                    roleInfoMap.put(supplierId,permResult);
                                     // 若为启用的帐号，且组织下存在查看权，则视为具备权限
                                     flag = true;
                                     break;
