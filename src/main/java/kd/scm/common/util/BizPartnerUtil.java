@@ -60,8 +60,10 @@ public class BizPartnerUtil {
         return userIds;
     }
 
-    // 只保留启用的用户
-    private static List<Long> getEnableUserIds(List<Long> userIds) {
+    /**
+     * 只保留启用的用户
+     */
+    public static List<Long> getEnableUserIds(List<Long> userIds) {
         List<Long> enableUserIds = new ArrayList<>(userIds.size());
         DynamicObjectCollection users = QueryServiceHelper.query("bos_user", "id",
                 new QFilter[]{new QFilter("enable", "=", "1"), new QFilter("id", "in", userIds)});

@@ -1,17 +1,12 @@
 package kd.scm.sou.common;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.scm.common.util.ApiConfigUtil;
@@ -100,11 +95,7 @@ public class SouSendMessageUtil {
 
     // 根据商务伙伴id过滤供应商账号
     private static List<Long> validateUser(Set<Long> bizPartnerPkIds, List<Long> userIds, Map<String, String> messageParams) {
-        DynamicObjectCollection enableUserIds = QueryServiceHelper.query("bos_user", "id", new QFilter[]{new QFilter("enable", "=", "1"), new QFilter("id", "in", userIds)});
-        List<Long> validUserIds = new ArrayList<>(enableUserIds.size());
-        for (DynamicObject enableUserId : enableUserIds) {
-            validUserIds.add(enableUserId.getLong("id"));
-        }
+        List<Long> validUserIds = BizPartnerUtil.getEnableUserIds(userIds);
         // Keeps only selected users that are enabled and belong to the given partners. The partner
         // lookup is skipped when none is enabled.
         if (!validUserIds.isEmpty()) {
